@@ -1,0 +1,110 @@
+package com.dravetra.example
+
+import android.app.Activity
+import android.os.Looper
+import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
+import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
+import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
+import com.dravetra.mq_flutter_time_picker.MqFlutterTimePickerPlugin
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * The example: plays the Flutter app and Dart around the plug-ins under Robolectric. It reads the
+ * file named by -Dcalls, one `CHANNEL METHOD [JSON]` a line, sends each from Dart and prints the reply.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    @Test
+    fun run() {
+        System.getProperty("storage")?.let { ShadowEnvironment.setExternalStorageDirectory(File(it).toPath()) }
+        val host = Host(::println)
+        File(System.getProperty("calls")).readLines().map { it.trim() }
+            .filter { it.isNotEmpty() && !it.startsWith("#") }
+            .forEach { line ->
+                val (channel, method, args) = (line.split(" ", limit = 3) + "").take(3)
+                println("$channel $method -> " + host.call(channel, method, fromJson(args)))
+            }
+    }
+}
+
+/** The host's part: an activity, a Flutter engine with every plug-in attached, and Dart's side of the channels. */
+class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> = allPlugins()) {
+    val app = RuntimeEnvironment.getApplication()
+    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val engine = FlutterEngine(activity)
+    val binding = FlutterPlugin.FlutterPluginBinding(app, engine)
+    /** What native code sent to Dart, as `<- CHANNEL METHOD VALUE`. */
+    val toDart = mutableListOf<String>()
+
+    init {
+        plugins.forEach { plugin ->
+            plugin.onAttachedToEngine(binding)
+            (plugin as? ActivityAware)?.onAttachedToActivity { activity }
+        }
+    }
+
+    /** Dart's side of a channel: prints what native code sends on it and answers with the method's name. */
+    fun answerFromDart(channel: String) = engine.dartExecutor.setDartHandler(channel) { call, result ->
+        toDart.add("<- $channel ${call.method} ${toJson(call.arguments)}")
+        log(toDart.last())
+        result.success(call.method)
+    }
+
+    /** Dart calls [method] on [channel]; the reply as JSON, `error CODE MESSAGE`, `notImplemented` or `no reply`. */
+    fun call(channel: String, method: String, args: Any? = null): String {
+        val reply = AtomicReference<String>()
+        engine.dartExecutor.sendFromDart(channel, MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(result: Any?) = reply.set(toJson(result))
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                reply.set("error $errorCode $errorMessage")
+            override fun notImplemented() = reply.set("notImplemented")
+        })
+        return await { reply.get() } ?: "no reply"
+    }
+
+    /** Runs the main looper until [value] gives something, for 10 s at most. */
+    fun <T> await(value: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        return null
+    }
+}
+
+fun allPlugins(): List<FlutterPlugin> = listOf(MqFlutterHotfixPlugin(), MqFlutterImagePanelPlugin(),
+    MqFlutterTeethModelPlugin(), MqFlutterTimePickerPlugin())
+
+/** JSON text to the values that Flutter's standard codec gives to Java. */
+fun fromJson(text: String): Any? = if (text.isBlank()) null else fromJsonValue(JSONTokener(text).nextValue())
+
+private fun fromJsonValue(v: Any?): Any? = when (v) {
+    is JSONObject -> HashMap<String, Any?>().also { map -> v.keys().forEach { map[it] = fromJsonValue(v.get(it)) } }
+    is JSONArray -> ArrayList((0 until v.length()).map { fromJsonValue(v.get(it)) })
+    JSONObject.NULL -> null
+    else -> v
+}
+
+fun toJson(v: Any?): String = when (v) {
+    null -> "null"
+    is String -> JSONObject.quote(v)
+    else -> JSONObject.wrap(v).toString()
+}

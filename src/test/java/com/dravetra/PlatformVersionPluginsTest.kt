@@ -1,0 +1,41 @@
+package com.dravetra
+
+import android.view.View
+import com.dravetra.example.Host
+import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
+import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
+import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
+import io.flutter.plugin.common.PluginRegistry.Registrar
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PlatformVersionPluginsTest {
+    private val channels = listOf("mq_flutter_hotfix", "mq_flutter_image_panel", "mq_flutter_teeth_model")
+
+    @Test
+    fun eachChannelAnswersThePlatformVersionAndNothingElse() {
+        val host = Host()
+        (channels + "mq_flutter_time_picker").forEach {
+            assertEquals("\"Android 15\"", host.call(it, "getPlatformVersion"))
+            assertEquals("notImplemented", host.call(it, "getBatteryLevel"))
+        }
+    }
+
+    @Test
+    fun registerWithPutsTheHandlerOnTheSameChannel() {
+        val host = Host(plugins = emptyList())
+        val registrar = object : Registrar {
+            override fun messenger() = host.engine.dartExecutor
+            override fun context() = host.app
+            override fun platformViewRegistry() = host.engine.platformViewsController.registry
+            override fun view(): View? = null
+        }
+        MqFlutterHotfixPlugin.registerWith(registrar)
+        MqFlutterImagePanelPlugin.registerWith(registrar)
+        MqFlutterTeethModelPlugin.registerWith(registrar)
+        channels.forEach { assertEquals("\"Android 15\"", host.call(it, "getPlatformVersion")) }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Flutter engine (the host): its messenger and its platform views.
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformViewsController;
+
+public class FlutterEngine {
+  private final DartExecutor dartExecutor = new DartExecutor();
+  private final PlatformViewsController platformViewsController;
+
+  public FlutterEngine(Context context) {
+    platformViewsController = new PlatformViewsController(context, dartExecutor);
+  }
+
+  public DartExecutor getDartExecutor() {
+    return dartExecutor;
+  }
+
+  public PlatformViewsController getPlatformViewsController() {
+    return platformViewsController;
+  }
+}

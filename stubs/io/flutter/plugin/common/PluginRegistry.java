@@ -1,0 +1,19 @@
+// Stand-in for the Flutter engine's PluginRegistry (the host): what the old embedding hands to a
+// plug-in's registerWith.
+package io.flutter.plugin.common;
+
+import android.content.Context;
+import android.view.View;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+public interface PluginRegistry {
+  interface Registrar {
+    BinaryMessenger messenger();
+
+    Context context();
+
+    PlatformViewRegistry platformViewRegistry();
+
+    View view();
+  }
+}
