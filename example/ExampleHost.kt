@@ -6,6 +6,7 @@ import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
 import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
 import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
 import com.dravetra.mq_flutter_time_picker.MqFlutterTimePickerPlugin
+import com.dravetra.mq_flutter_toolkit.MqFlutterToolkitPlugin
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -91,7 +92,7 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
 }
 
 fun allPlugins(): List<FlutterPlugin> = listOf(MqFlutterHotfixPlugin(), MqFlutterImagePanelPlugin(),
-    MqFlutterTeethModelPlugin(), MqFlutterTimePickerPlugin())
+    MqFlutterTeethModelPlugin(), MqFlutterTimePickerPlugin(), MqFlutterToolkitPlugin())
 
 /** JSON text to the values that Flutter's standard codec gives to Java. */
 fun fromJson(text: String): Any? = if (text.isBlank()) null else fromJsonValue(JSONTokener(text).nextValue())

@@ -95,7 +95,7 @@ class MqFlutterToolkitPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         var path = map["path"] as String
         val mark = map["mark"] as String
         if (path.startsWith("file://")) {
-          path = path.substring(8)
+          path = path.substring(7)
         }
         val imageInfo = ImageInfo()
         imageInfo.mark = mark
