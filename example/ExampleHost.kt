@@ -2,11 +2,14 @@ package com.dravetra.example
 
 import android.app.Activity
 import android.os.Looper
+import android.webkit.WebView
 import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
 import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
 import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
 import com.dravetra.mq_flutter_time_picker.MqFlutterTimePickerPlugin
 import com.dravetra.mq_flutter_toolkit.MqFlutterToolkitPlugin
+import com.dravetra.mq_flutter_webview.MqFlutterWebviewPlugin
+import com.dravetra.mq_flutter_webview.NativeJsChannel
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -38,8 +41,11 @@ class ExampleHost {
         File(System.getProperty("calls")).readLines().map { it.trim() }
             .filter { it.isNotEmpty() && !it.startsWith("#") }
             .forEach { line ->
-                val (channel, method, args) = (line.split(" ", limit = 3) + "").take(3)
-                println("$channel $method -> " + host.call(channel, method, fromJson(args)))
+                val (first, second, rest) = (line.split(" ", limit = 3) + listOf("", "")).take(3)
+                when (first) {
+                    "page" -> println("page $second -> " + host.page(second.toInt(), rest))
+                    else -> println("$first $second -> " + host.call(first, second, fromJson(rest)))
+                }
             }
     }
 }
@@ -79,6 +85,14 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
         return await { reply.get() } ?: "no reply"
     }
 
+    /** The page in web view [id] posts [json] to NativeJsChannel; the JavaScript that the view evaluated back. */
+    fun page(id: Int, json: String): String {
+        val webView = shadowOf(engine.platformViewsController.getPlatformView(id).view as WebView)
+        val before = webView.lastEvaluatedJavascript
+        (webView.getJavascriptInterface("NativeJsChannel") as NativeJsChannel).postMessage(json)
+        return await { webView.lastEvaluatedJavascript.takeIf { it != before } } ?: "nothing"
+    }
+
     /** Runs the main looper until [value] gives something, for 10 s at most. */
     fun <T> await(value: () -> T?): T? {
         val end = System.currentTimeMillis() + 10_000
@@ -92,7 +106,8 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
 }
 
 fun allPlugins(): List<FlutterPlugin> = listOf(MqFlutterHotfixPlugin(), MqFlutterImagePanelPlugin(),
-    MqFlutterTeethModelPlugin(), MqFlutterTimePickerPlugin(), MqFlutterToolkitPlugin())
+    MqFlutterTeethModelPlugin(), MqFlutterTimePickerPlugin(), MqFlutterToolkitPlugin(),
+    MqFlutterWebviewPlugin())
 
 /** JSON text to the values that Flutter's standard codec gives to Java. */
 fun fromJson(text: String): Any? = if (text.isBlank()) null else fromJsonValue(JSONTokener(text).nextValue())

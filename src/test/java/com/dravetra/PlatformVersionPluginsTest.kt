@@ -5,6 +5,7 @@ import com.dravetra.example.Host
 import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
 import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
 import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
+import com.dravetra.mq_flutter_webview.MqFlutterWebviewPlugin
 import io.flutter.plugin.common.PluginRegistry.Registrar
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,6 +37,8 @@ class PlatformVersionPluginsTest {
         MqFlutterHotfixPlugin.registerWith(registrar)
         MqFlutterImagePanelPlugin.registerWith(registrar)
         MqFlutterTeethModelPlugin.registerWith(registrar)
+        MqFlutterWebviewPlugin.registerWith(registrar)
         channels.forEach { assertEquals("\"Android 15\"", host.call(it, "getPlatformVersion")) }
+        assertEquals("false", host.call("mq_flutter_webview/cookie_manager", "clearCookies"))
     }
 }

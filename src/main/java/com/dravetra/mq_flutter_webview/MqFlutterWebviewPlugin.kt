@@ -8,11 +8,14 @@ class MqFlutterWebviewPlugin : FlutterPlugin {
 
     private var flutterCookieManager : FlutterCookieManager? = null
 
-    fun registerWith(registrar: PluginRegistry.Registrar) {
+    companion object {
+        @JvmStatic
+        fun registerWith(registrar: PluginRegistry.Registrar) {
 
-        registrar.platformViewRegistry().registerViewFactory("mq_flutter_webview/webview",
-                WebViewFactory(registrar.messenger(), registrar.view()))
-        FlutterCookieManager(registrar.messenger())
+            registrar.platformViewRegistry().registerViewFactory("mq_flutter_webview/webview",
+                    WebViewFactory(registrar.messenger(), registrar.view()))
+            FlutterCookieManager(registrar.messenger())
+        }
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {

@@ -5,9 +5,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
-import com.dravetra.mq_flutter_webview.bean.ImageInfo
-import com.dravetra.mq_flutter_webview.gifmake.GifMakePresenter
-import com.dravetra.mq_flutter_webview.gifmake.IGifMakeView
+import com.dravetra.mq_flutter_toolkit.bean.ImageInfo
+import com.dravetra.mq_flutter_toolkit.gifmake.GifMakePresenter
+import com.dravetra.mq_flutter_toolkit.gifmake.IGifMakeView
 import org.json.JSONObject
 import java.io.File
 
@@ -34,7 +34,7 @@ class NativeJsChannel(var webView: InputAwareWebView) {
             val o = images.getJSONObject(i)
             var path = o.optString("path")
             if (path.startsWith("file://"))
-                path = path.substring(8)
+                path = path.substring(7)
             val mark = o.optString("mark")
             val info = ImageInfo()
             info.mark = mark
