@@ -5,6 +5,7 @@ import android.os.Looper
 import android.webkit.WebView
 import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
 import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
+import com.dravetra.mq_flutter_media.MqFlutterMediaPlugin
 import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
 import com.dravetra.mq_flutter_time_picker.MqFlutterTimePickerPlugin
 import com.dravetra.mq_flutter_toolkit.MqFlutterToolkitPlugin
@@ -107,7 +108,7 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
 
 fun allPlugins(): List<FlutterPlugin> = listOf(MqFlutterHotfixPlugin(), MqFlutterImagePanelPlugin(),
     MqFlutterTeethModelPlugin(), MqFlutterTimePickerPlugin(), MqFlutterToolkitPlugin(),
-    MqFlutterWebviewPlugin())
+    MqFlutterWebviewPlugin(), MqFlutterMediaPlugin())
 
 /** JSON text to the values that Flutter's standard codec gives to Java. */
 fun fromJson(text: String): Any? = if (text.isBlank()) null else fromJsonValue(JSONTokener(text).nextValue())
