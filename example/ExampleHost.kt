@@ -1,14 +1,18 @@
 package com.dravetra.example
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
+import com.dravetra.mq_flutter_app_distributor.Distributor
 import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
 import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
 import com.dravetra.mq_flutter_media.MqFlutterMediaPlugin
 import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
 import com.dravetra.mq_flutter_time_picker.MqFlutterTimePickerPlugin
 import com.dravetra.mq_flutter_toolkit.MqFlutterToolkitPlugin
+import com.dravetra.mq_flutter_umeng.MqFlutterUmengPlugin
+import com.dravetra.mq_flutter_umeng.UmengApplication
 import com.dravetra.mq_flutter_webview.MqFlutterWebviewPlugin
 import com.dravetra.mq_flutter_webview.NativeJsChannel
 import io.flutter.embedding.engine.FlutterEngine
@@ -16,6 +20,8 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import com.umeng.message.PushAgent
+import com.umeng.message.entity.UMessage
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -45,6 +51,8 @@ class ExampleHost {
                 val (first, second, rest) = (line.split(" ", limit = 3) + listOf("", "")).take(3)
                 when (first) {
                     "page" -> println("page $second -> " + host.page(second.toInt(), rest))
+                    "app" -> println("app -> started").also { host.start() }
+                    "push" -> println("push -> clicked").also { host.push(JSONObject("$second $rest")) }
                     else -> println("$first $second -> " + host.call(first, second, fromJson(rest)))
                 }
             }
@@ -61,11 +69,24 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
     val toDart = mutableListOf<String>()
 
     init {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("umeng_app_key", "example-app-key"); putString("umeng_message_secret", "example-secret") }
+        start()
+        answerFromDart("flutter_umeng_push")
         plugins.forEach { plugin ->
             plugin.onAttachedToEngine(binding)
             (plugin as? ActivityAware)?.onAttachedToActivity { activity }
         }
     }
+
+    /** The app starts: its Application's onCreate runs the Umeng start. */
+    fun start() {
+        (UmengApplication() as Distributor).onCreate(app)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The push service reports a click on a notification. */
+    fun push(message: JSONObject) = PushAgent.getInstance(app).notificationClickHandler.launchApp(app, UMessage(message))
 
     /** Dart's side of a channel: prints what native code sends on it and answers with the method's name. */
     fun answerFromDart(channel: String) = engine.dartExecutor.setDartHandler(channel) { call, result ->
@@ -75,7 +96,7 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
     }
 
     /** Dart calls [method] on [channel]; the reply as JSON, `error CODE MESSAGE`, `notImplemented` or `no reply`. */
-    fun call(channel: String, method: String, args: Any? = null): String {
+    fun call(channel: String, method: String, args: Any? = null, waitMillis: Long = 10_000): String {
         val reply = AtomicReference<String>()
         engine.dartExecutor.sendFromDart(channel, MethodCall(method, args), object : MethodChannel.Result {
             override fun success(result: Any?) = reply.set(toJson(result))
@@ -83,7 +104,7 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
                 reply.set("error $errorCode $errorMessage")
             override fun notImplemented() = reply.set("notImplemented")
         })
-        return await { reply.get() } ?: "no reply"
+        return await(waitMillis) { reply.get() } ?: "no reply"
     }
 
     /** The page in web view [id] posts [json] to NativeJsChannel; the JavaScript that the view evaluated back. */
@@ -94,21 +115,21 @@ class Host(private val log: (String) -> Unit = {}, plugins: List<FlutterPlugin> 
         return await { webView.lastEvaluatedJavascript.takeIf { it != before } } ?: "nothing"
     }
 
-    /** Runs the main looper until [value] gives something, for 10 s at most. */
-    fun <T> await(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
+    /** Runs the main looper until [value] gives something, for [millis] at most. */
+    fun <T> await(millis: Long = 10_000, value: () -> T?): T? {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
+            if (System.currentTimeMillis() >= end) return null
             Thread.sleep(10)
         }
-        return null
     }
 }
 
 fun allPlugins(): List<FlutterPlugin> = listOf(MqFlutterHotfixPlugin(), MqFlutterImagePanelPlugin(),
     MqFlutterTeethModelPlugin(), MqFlutterTimePickerPlugin(), MqFlutterToolkitPlugin(),
-    MqFlutterWebviewPlugin(), MqFlutterMediaPlugin())
+    MqFlutterWebviewPlugin(), MqFlutterMediaPlugin(), MqFlutterUmengPlugin())
 
 /** JSON text to the values that Flutter's standard codec gives to Java. */
 fun fromJson(text: String): Any? = if (text.isBlank()) null else fromJsonValue(JSONTokener(text).nextValue())

@@ -5,9 +5,11 @@ import com.dravetra.example.Host
 import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
 import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
 import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
+import com.dravetra.mq_flutter_umeng.MqFlutterUmengPlugin
 import com.dravetra.mq_flutter_webview.MqFlutterWebviewPlugin
 import io.flutter.plugin.common.PluginRegistry.Registrar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,7 +40,11 @@ class PlatformVersionPluginsTest {
         MqFlutterImagePanelPlugin.registerWith(registrar)
         MqFlutterTeethModelPlugin.registerWith(registrar)
         MqFlutterWebviewPlugin.registerWith(registrar)
+        MqFlutterUmengPlugin.registerWith(registrar)
         channels.forEach { assertEquals("\"Android 15\"", host.call(it, "getPlatformVersion")) }
         assertEquals("false", host.call("mq_flutter_webview/cookie_manager", "clearCookies"))
+        host.call("flutter_umeng_push", "configure", hashMapOf("agreed" to true), 0)
+        assertTrue(host.app.getSharedPreferences(MqFlutterUmengPlugin.SP_NAME, 0)
+            .getBoolean(MqFlutterUmengPlugin.SP_KEY_PUSH_POLICY_AGREED, false))
     }
 }
