@@ -15,13 +15,13 @@ import com.dravetra.mq_flutter_umeng.MqFlutterUmengPlugin
 import com.dravetra.mq_flutter_umeng.UmengApplication
 import com.dravetra.mq_flutter_webview.MqFlutterWebviewPlugin
 import com.dravetra.mq_flutter_webview.NativeJsChannel
+import com.umeng.message.PushAgent
+import com.umeng.message.entity.UMessage
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import com.umeng.message.PushAgent
-import com.umeng.message.entity.UMessage
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -52,7 +52,7 @@ class ExampleHost {
                 when (first) {
                     "page" -> println("page $second -> " + host.page(second.toInt(), rest))
                     "app" -> println("app -> started").also { host.start() }
-                    "push" -> println("push -> clicked").also { host.push(JSONObject("$second $rest")) }
+                    "push" -> println("push -> clicked").also { host.push(JSONObject(line.substringAfter(" "))) }
                     else -> println("$first $second -> " + host.call(first, second, fromJson(rest)))
                 }
             }

@@ -56,7 +56,7 @@ class GifMakePresenter(private val view: IGifMakeView) {
           encoder.finishEncoding()
         }
         true
-      } catch (e: IOException) {
+      } catch (e: Exception) {
         false
       }
       Handler(Looper.getMainLooper()).post { view.finishCreate(success, target) }
