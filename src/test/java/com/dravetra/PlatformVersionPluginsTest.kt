@@ -4,6 +4,7 @@ import android.view.View
 import com.dravetra.example.Host
 import com.dravetra.mq_flutter_hotfix.MqFlutterHotfixPlugin
 import com.dravetra.mq_flutter_image_panel.MqFlutterImagePanelPlugin
+import com.dravetra.mq_flutter_media.MqFlutterMediaPlugin
 import com.dravetra.mq_flutter_teeth_model.MqFlutterTeethModelPlugin
 import com.dravetra.mq_flutter_umeng.MqFlutterUmengPlugin
 import com.dravetra.mq_flutter_webview.MqFlutterWebviewPlugin
@@ -33,6 +34,7 @@ class PlatformVersionPluginsTest {
         val registrar = object : Registrar {
             override fun messenger() = host.engine.dartExecutor
             override fun context() = host.app
+            override fun activity() = host.activity
             override fun platformViewRegistry() = host.engine.platformViewsController.registry
             override fun view(): View? = null
         }
@@ -41,9 +43,11 @@ class PlatformVersionPluginsTest {
         MqFlutterTeethModelPlugin.registerWith(registrar)
         MqFlutterWebviewPlugin.registerWith(registrar)
         MqFlutterUmengPlugin.registerWith(registrar)
+        MqFlutterMediaPlugin.registerWith(registrar)
         channels.forEach { assertEquals("\"Android 15\"", host.call(it, "getPlatformVersion")) }
         assertEquals("false", host.call("mq_flutter_webview/cookie_manager", "clearCookies"))
-        host.call("flutter_umeng_push", "configure", hashMapOf("agreed" to true), 0)
+        assertEquals("null", host.call("flutter_umeng_push", "configure", hashMapOf("agreed" to true)))
+        assertEquals("[]", host.call("mq_flutter_media", "pick", hashMapOf("maxSelectNum" to 1)))
         assertTrue(host.app.getSharedPreferences(MqFlutterUmengPlugin.SP_NAME, 0)
             .getBoolean(MqFlutterUmengPlugin.SP_KEY_PUSH_POLICY_AGREED, false))
     }

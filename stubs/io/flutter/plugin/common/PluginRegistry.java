@@ -2,6 +2,7 @@
 // plug-in's registerWith.
 package io.flutter.plugin.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import io.flutter.plugin.platform.PlatformViewRegistry;
@@ -11,6 +12,8 @@ public interface PluginRegistry {
     BinaryMessenger messenger();
 
     Context context();
+
+    Activity activity();
 
     PlatformViewRegistry platformViewRegistry();
 

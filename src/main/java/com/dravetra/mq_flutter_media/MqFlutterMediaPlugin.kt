@@ -31,9 +31,10 @@ class MqFlutterMediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Kept so the picker callbacks and the worker thread can reply later; each new call
-        // replaces it.
+        // Kept for sendErrorResult; the picker callbacks and the worker thread reply to this
+        // call's own result, so a later call does not take the reply.
         this.result = result
+        val reply = result
         // Arguments must be a map, even for unknown methods; any missing key falls back to the
         // default on its line.
         val data = call.arguments as Map<*, *>
@@ -59,7 +60,7 @@ class MqFlutterMediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     .synOrAsy(true)
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: List<LocalMedia>) {
-                            dealList(result, needThumbnail)
+                            dealList(result, needThumbnail, reply)
                         }
 
                         override fun onCancel() {
@@ -80,7 +81,7 @@ class MqFlutterMediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     .synOrAsy(true)
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: List<LocalMedia>) {
-                            dealList(result, needThumbnail)
+                            dealList(result, needThumbnail, reply)
                         }
 
                         override fun onCancel() {
@@ -92,7 +93,7 @@ class MqFlutterMediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
     }
 
-    private fun dealList(result: List<LocalMedia>, needThumbnail: Boolean) {
+    private fun dealList(result: List<LocalMedia>, needThumbnail: Boolean, reply: MethodChannel.Result) {
         // Decoding and writing bitmaps runs off the main thread; the reply is posted back by
         // sendSuccessResult.
         Thread {
@@ -169,14 +170,14 @@ class MqFlutterMediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
                 ret.add(item)
             }
-            sendSuccessResult(ret)
+            sendSuccessResult(ret, reply)
         }.start()
     }
 
-    private fun sendSuccessResult(data: Any) {
+    private fun sendSuccessResult(data: Any, reply: MethodChannel.Result) {
         // Flutter replies must be sent on the platform thread, so the worker thread posts them
         // through the activity.
-        activity.runOnUiThread { result.success(data) }
+        activity.runOnUiThread { reply.success(data) }
     }
 
     private fun sendErrorResult(errorCode: String, errMsg: String) {
@@ -207,7 +208,9 @@ class MqFlutterMediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         @JvmStatic
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "mq_flutter_media")
-            channel.setMethodCallHandler(MqFlutterMediaPlugin())
+            val plugin = MqFlutterMediaPlugin()
+            plugin.activity = registrar.activity()
+            channel.setMethodCallHandler(plugin)
         }
     }
 }

@@ -109,6 +109,8 @@ class MqFlutterToolkitPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       val savePath = options["savePath"] as String
       val clear = options["clear"] as Boolean
       doCreateGif(imageInfoList, name, width, height, interval, savePath, clear, result)
+    } else {
+      result.success(-1)
     }
   }
 

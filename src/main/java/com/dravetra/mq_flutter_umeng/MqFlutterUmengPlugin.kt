@@ -25,7 +25,8 @@ class MqFlutterUmengPlugin : FlutterPlugin, MethodCallHandler {
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
     Companion.channel = MethodChannel(flutterPluginBinding.flutterEngine.dartExecutor, "flutter_umeng_push")
     Companion.context = flutterPluginBinding.applicationContext
-    (Companion.context as Application).registerActivityLifecycleCallbacks(LifeCycleCallbacks())
+    (Companion.context as Application).unregisterActivityLifecycleCallbacks(Companion.lifeCycleCallbacks)
+    (Companion.context as Application).registerActivityLifecycleCallbacks(Companion.lifeCycleCallbacks)
 
     Companion.channel?.setMethodCallHandler(this)
     // Starts false on each attach, so pushes arriving before Dart calls configure are stored in
@@ -55,7 +56,7 @@ class MqFlutterUmengPlugin : FlutterPlugin, MethodCallHandler {
         Log.i(Companion.TAG, msg)
         Companion.channel?.invokeMethod(Companion.METHOD_ON_MESSAGE, msg, flutterMethodCallback)
       }
-
+      result.success(null)
     } else {
       result.notImplemented()
     }
@@ -83,6 +84,8 @@ class MqFlutterUmengPlugin : FlutterPlugin, MethodCallHandler {
     var instance: MqFlutterUmengPlugin? = null
     var configured: Boolean = false
     var handler: Handler? = null
+    // One for every engine and attach, so each resume and pause is reported once.
+    val lifeCycleCallbacks = LifeCycleCallbacks()
 
     private val flutterMethodCallback: Result = object: Result {
       override fun success(result: Any?) {

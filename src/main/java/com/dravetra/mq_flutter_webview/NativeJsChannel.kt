@@ -27,8 +27,10 @@ class NativeJsChannel(var webView: InputAwareWebView) {
         val callbackId = jo.getString("callbackId")
         val images = jo.getJSONArray("images")
         val options = jo.getJSONObject("options")
-        if (images.length() <= 0)
+        if (images.length() <= 0) {
+            Handler(Looper.getMainLooper()).post { webView.evaluateJavascript("javascript:successCallback('$callbackId', -1)", null) }
             return
+        }
         val imageInfos = ArrayList<ImageInfo>(images.length())
         for (i in 0 until images.length()) {
             val o = images.getJSONObject(i)

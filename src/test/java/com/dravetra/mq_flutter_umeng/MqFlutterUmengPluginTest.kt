@@ -20,8 +20,7 @@ class MqFlutterUmengPluginTest {
     private val host = Host()
     private val prefs = host.app.getSharedPreferences(MqFlutterUmengPlugin.SP_NAME, Context.MODE_PRIVATE)
 
-    private fun configure() = assertEquals("no reply",
-        host.call("flutter_umeng_push", "configure", hashMapOf("agreed" to true), 0))
+    private fun configure() = assertEquals("null", host.call("flutter_umeng_push", "configure", hashMapOf("agreed" to true)))
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
