@@ -204,7 +204,7 @@ class MqFlutterMediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val WIDTH = "width"
         val HEIGHT = "height"
         val PATH = "path"
-        val TUMBMNAIL_PATH = "thumbnail_path"
+        val THUMBNAIL_PATH = "thumbnail_path"
         @JvmStatic
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "mq_flutter_media")

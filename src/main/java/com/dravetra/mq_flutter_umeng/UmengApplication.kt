@@ -25,8 +25,8 @@ class UmengApplication : Distributor {
 
     private val TAG: String = UmengApplication::class.java.name
 
-    private val UMEWNG_APP_KEY = "umeng_app_key"
-    private val UMEWNG_MESSAGE_SECRET = "umeng_message_secret"
+    private val UMENG_APP_KEY = "umeng_app_key"
+    private val UMENG_MESSAGE_SECRET = "umeng_message_secret"
     private val RESOURCE_PACKAGE_NAME = "resource_package_name"
     private val XIAOMI_ID = "xiaomi_id"
     private val XIAOMI_KEY = "xiaomi_key"
@@ -46,10 +46,10 @@ class UmengApplication : Distributor {
 
         UMConfigure.init(
             context,
-            bundle.getString(UMEWNG_APP_KEY, ""),
+            bundle.getString(UMENG_APP_KEY, ""),
             "Umeng",
             UMConfigure.DEVICE_TYPE_PHONE,
-            bundle.getString(UMEWNG_MESSAGE_SECRET, "")
+            bundle.getString(UMENG_MESSAGE_SECRET, "")
         )
         UMConfigure.setLogEnabled(true)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
