@@ -24,6 +24,11 @@ import io.flutter.plugin.common.MethodChannel.Result
 
 import java.io.File
 
+/**
+ * File-private, so only code in this file can use this tag.
+ */
+private const val TAG = "Flutter"
+
 class MqFlutterToolkitPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   // / The MethodChannel that will the communication between Flutter and native Android
   // /
